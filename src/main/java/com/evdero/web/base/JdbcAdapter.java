@@ -17,7 +17,6 @@ import lombok.extern.slf4j.Slf4j;
 @Slf4j
 public class JdbcAdapter {
 
-    @Getter
     private final DbCfg dbCfg;
     @Getter
     private Connection connection;
@@ -37,7 +36,6 @@ public class JdbcAdapter {
             case SQLite -> "jdbc:sqlite:" + host;
             case HSQLDB -> "jdbc:hsqldb:file:" + host;
             case H2Mem -> "jdbc:h2:" + host + dbCfg.getDbSid();
-            case null -> throw new IllegalArgumentException("Unknown database type: " + dbCfg.getDbType());
         };
         return dbCfg.getDbOpt() == null ? url : url + dbCfg.getDbOpt();
     }
