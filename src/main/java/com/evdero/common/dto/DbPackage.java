@@ -31,7 +31,7 @@ public class DbPackage extends DbObject {
     }
 
     @Data
-    @EqualsAndHashCode(callSuper = false)
+    @EqualsAndHashCode(callSuper = true)
     public static class DbRoutine extends DbObject {
 
         @McpField(description = "Arguments (parameters) for the routine", example = "[]")

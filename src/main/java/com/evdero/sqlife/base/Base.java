@@ -45,7 +45,7 @@ public interface Base extends Recoverable {
 
         // Leaving the field without Enter commits the same way.
         txtF.focusedProperty().addListener((obs, oldV, newV) -> {
-            if (!newV) {
+            if (!newV && _tab.getGraphic() == txtF) {
                 if (!txtF.getText().isBlank()) {
                     lbl.setText(txtF.getText().trim());
                 }

@@ -234,8 +234,9 @@ public class FileMode extends AbstractConnectMode {
     }
 
     /**
-     * The file path goes into the host field and the port is always 0. Every text value is
-     * trimmed, and null becomes an empty string. The save-password flag is stored as "1" or "0".
+     * The file path goes into the host field and the port is always 0. Every text value but the
+     * password is trimmed, and null becomes an empty string. The save-password flag is stored as "1"
+     * or "0".
      */
     @Override
     public void fillDbCfg(DbCfg dbCfg) {
@@ -250,7 +251,7 @@ public class FileMode extends AbstractConnectMode {
         dbCfg.setDbPort(0);
         dbCfg.setDbSid(sid != null ? sid.trim() : "");
         dbCfg.setDbUser(user != null ? user.trim() : "");
-        dbCfg.setDbPwd(passwd != null ? passwd.trim() : "");
+        dbCfg.setDbPwd(passwd != null ? passwd : "");
         dbCfg.setDbSavePwd(cbSavePwd.isSelected() ? "1" : "0");
         dbCfg.setDbKeepAlive(spinKeepAlive.getValue());
         dbCfg.setDbOpt(getDbOpt());

@@ -204,25 +204,6 @@ public class FolderMode extends AbstractConnectMode {
             return true;
         }
 
-        // Validation creates the folder on disk whatever forTest says. It does so before the user
-        // and password lengths are checked, so a later failure can still leave a new empty folder
-        // behind.
-        try {
-            Path folderPath = Path.of(tfFolderPath.getText().trim());
-            if (Files.exists(folderPath) && !Files.isDirectory(folderPath)) {
-                log.info("Folder path points to file");
-                fireEvent(new MessageEvent(MessageEvent.ERROR,
-                        tfFolderPath.getPromptText() + " " + ResourceBundleHolder.tr("InvalidFileExt")));
-                return true;
-            }
-            Files.createDirectories(folderPath);
-        } catch (InvalidPathException | IOException e) {
-            log.error("Invalid folder path: {}", tfFolderPath.getText(), e);
-            fireEvent(new MessageEvent(MessageEvent.ERROR,
-                    tfFolderPath.getPromptText() + " " + ResourceBundleHolder.tr("InvalidFileExt")));
-            return true;
-        }
-
         if (tfUser.getText() != null && tfUser.getText().length() > 200) {
             log.info("User is too long");
             fireEvent(new MessageEvent(MessageEvent.ERROR, tfUser.getPromptText() + " " +
@@ -234,6 +215,25 @@ public class FolderMode extends AbstractConnectMode {
             log.info("Password is too long");
             fireEvent(new MessageEvent(MessageEvent.ERROR, tfPwd.getPromptText() + " " +
                     ResourceBundleHolder.tr("FieldTooLong").formatted(60)));
+            return true;
+        }
+
+        // Only a connect creates the folder on disk, once every other check has passed.
+        try {
+            Path folderPath = Path.of(tfFolderPath.getText().trim());
+            if (Files.exists(folderPath) && !Files.isDirectory(folderPath)) {
+                log.info("Folder path points to file");
+                fireEvent(new MessageEvent(MessageEvent.ERROR,
+                        tfFolderPath.getPromptText() + " " + ResourceBundleHolder.tr("InvalidFileExt")));
+                return true;
+            }
+            if (!forTest) {
+                Files.createDirectories(folderPath);
+            }
+        } catch (InvalidPathException | IOException e) {
+            log.error("Invalid folder path: {}", tfFolderPath.getText(), e);
+            fireEvent(new MessageEvent(MessageEvent.ERROR,
+                    tfFolderPath.getPromptText() + " " + ResourceBundleHolder.tr("InvalidFileExt")));
             return true;
         }
 
@@ -255,7 +255,7 @@ public class FolderMode extends AbstractConnectMode {
         dbCfg.setDbPort(0);
         dbCfg.setDbSid(dbName != null ? dbName.trim() : "");
         dbCfg.setDbUser(user != null ? user.trim() : "");
-        dbCfg.setDbPwd(passwd != null ? passwd.trim() : "");
+        dbCfg.setDbPwd(passwd != null ? passwd : "");
         dbCfg.setDbSavePwd(cbSavePwd.isSelected() ? "1" : "0");
         dbCfg.setDbKeepAlive(spinKeepAlive.getValue());
         dbCfg.setDbOpt(getDbOpt());

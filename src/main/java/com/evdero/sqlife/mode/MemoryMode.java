@@ -138,7 +138,7 @@ public class MemoryMode extends AbstractConnectMode {
         dbCfg.setDbPort(0);
         dbCfg.setDbSid(dbName != null ? dbName.trim() : "");
         dbCfg.setDbUser(user != null ? user.trim() : "");
-        dbCfg.setDbPwd(passwd != null ? passwd.trim() : "");
+        dbCfg.setDbPwd(passwd != null ? passwd : "");
         dbCfg.setDbSavePwd(cbSavePwd.isSelected() ? "1" : "0");
         dbCfg.setDbKeepAlive(spinKeepAlive.getValue());
         dbCfg.setDbOpt(getDbOpt());

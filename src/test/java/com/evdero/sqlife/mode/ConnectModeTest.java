@@ -83,7 +83,7 @@ class ConnectModeTest {
             assertTrue(mode.isInvalid(true));
             assertEquals(List.of(tr("PromptDbName") + " " + tr("FieldEmpty")), errors);
             field(mode, "tfSid").setText("db");
-            assertFalse(mode.isInvalid(true));
+            assertFalse(mode.isInvalid(false));
             assertTrue(Files.isDirectory(folder));
 
             DbCfg dbCfg = new DbCfg();
