@@ -107,7 +107,7 @@ public class DbColumn extends DbObject {
                         this.type == java.sql.Types.LONGVARCHAR ||
                         this.type == java.sql.Types.CLOB ||
                         this.type == java.sql.Types.NVARCHAR ||
-                        this.type == -15 || this.type == -1 || this.type == -16) {
+                        this.type == java.sql.Types.NCHAR || this.type == java.sql.Types.LONGNVARCHAR) {
 
                     // Function calls and sequence references are SQL expressions and stay unquoted
                     // even on character columns.
