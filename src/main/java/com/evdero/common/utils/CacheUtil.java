@@ -53,12 +53,11 @@ public class CacheUtil {
                 try {
                     // Only the loader sees the unquoted name, e.g. "HR"."EMP" becomes HR.EMP. The
                     // cache key keeps its quotes.
-                    tableOrView = tableOrView.replace("\"", "");
-                    String finalTableOrView = tableOrView;
+                    String unquotedName = tableOrView.replace("\"", "");
                     // Waits at most 5 seconds. On timeout, interrupt or loader error this returns
                     // null, which callers treat as not found. A timed-out get does not cancel the
                     // task, which keeps running in the common pool.
-                    return CompletableFuture.supplyAsync(() -> prefetchTableAndView.apply(finalTableOrView)).get(5, TimeUnit.SECONDS);
+                    return CompletableFuture.supplyAsync(() -> prefetchTableAndView.apply(unquotedName)).get(5, TimeUnit.SECONDS);
                 } catch (InterruptedException | ExecutionException | TimeoutException e) {
                     log.error("Prefetch table or view error", e);
                     return null;
@@ -79,9 +78,8 @@ public class CacheUtil {
 
             Function<String, List<DbColumn>> columnPrefetch = (tableOrView) -> {
                 try {
-                    tableOrView = tableOrView.replace("\"", "");
-                    String finalTableOrView = tableOrView;
-                    return CompletableFuture.supplyAsync(() -> prefetchColumns.apply(finalTableOrView)).get(5, TimeUnit.SECONDS);
+                    String unquotedName = tableOrView.replace("\"", "");
+                    return CompletableFuture.supplyAsync(() -> prefetchColumns.apply(unquotedName)).get(5, TimeUnit.SECONDS);
                 } catch (InterruptedException | ExecutionException | TimeoutException e) {
                     log.error("Prefetch column error", e);
                     return null;
@@ -95,19 +93,19 @@ public class CacheUtil {
                     sessionCacheDir.resolve("tables"), tableOrViewPrefetch);
             tableCache.put(sessionId, tableAndViewCache);
 
-            DiskCacheWrapper<String, SerializableList<DbObject>> objectCachex = new DiskCacheWrapper<>(
+            DiskCacheWrapper<String, SerializableList<DbObject>> objectListCache = new DiskCacheWrapper<>(
                     sessionCacheDir.resolve("objects"), (key) -> {
                 List<DbObject> objects = objectListPrefetch.apply(key);
                 return objects != null ? new SerializableList<>(objects) : null;
             });
-            objectCache.put(sessionId, objectCachex);
+            objectCache.put(sessionId, objectListCache);
 
-            DiskCacheWrapper<String, SerializableList<DbColumn>> columnCachex = new DiskCacheWrapper<>(
+            DiskCacheWrapper<String, SerializableList<DbColumn>> columnListCache = new DiskCacheWrapper<>(
                     sessionCacheDir.resolve("columns"), (key) -> {
                 List<DbColumn> columns = columnPrefetch.apply(key);
                 return columns != null ? new SerializableList<>(columns) : null;
             });
-            columnCache.put(sessionId, columnCachex);
+            columnCache.put(sessionId, columnListCache);
         } catch (IOException e) {
             log.error("Failed to create cache for session: {}", sessionId, e);
         }
@@ -235,28 +233,28 @@ public class CacheUtil {
         columnPrefetchMap.remove(sessionId);
         objectPrefetchMap.remove(sessionId);
 
-        DiskCacheWrapper<String, DbTableOrView> tableCachex = tableCache.remove(sessionId);
-        if (tableCachex != null) {
+        DiskCacheWrapper<String, DbTableOrView> tableAndViewCache = tableCache.remove(sessionId);
+        if (tableAndViewCache != null) {
             try {
-                tableCachex.close();
+                tableAndViewCache.close();
             } catch (IOException e) {
                 log.error("Failed to close table cache for session: {}", sessionId, e);
             }
         }
 
-        DiskCacheWrapper<String, SerializableList<DbColumn>> columnCachex = columnCache.remove(sessionId);
-        if (columnCachex != null) {
+        DiskCacheWrapper<String, SerializableList<DbColumn>> columnListCache = columnCache.remove(sessionId);
+        if (columnListCache != null) {
             try {
-                columnCachex.close();
+                columnListCache.close();
             } catch (IOException e) {
                 log.error("Failed to close column cache for session: {}", sessionId, e);
             }
         }
 
-        DiskCacheWrapper<String, SerializableList<DbObject>> objectCachex = objectCache.remove(sessionId);
-        if (objectCachex != null) {
+        DiskCacheWrapper<String, SerializableList<DbObject>> objectListCache = objectCache.remove(sessionId);
+        if (objectListCache != null) {
             try {
-                objectCachex.close();
+                objectListCache.close();
             } catch (IOException e) {
                 log.error("Failed to close object cache for session: {}", sessionId, e);
             }
